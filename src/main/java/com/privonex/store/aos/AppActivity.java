@@ -342,6 +342,13 @@ public class AppActivity extends Cocos2dxActivity
     public static void GetVersion()
     {
         String VERSION_CODE = "";
+        try
+        {
+            VERSION_CODE = Instance().getPackageManager().getPackageInfo(Instance().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e)
+        {
+            e.printStackTrace();
+        }
         String DEVICE_UID = getDevicesUUID(Instance());
 
         Log.d(TAG, "GetVersion : versionName => " + VERSION_CODE);
@@ -502,6 +509,7 @@ public class AppActivity extends Cocos2dxActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
+        FacebookLoginSupport.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RC_SIGN_IN)
         {
@@ -540,6 +548,13 @@ public class AppActivity extends Cocos2dxActivity
                 savedGamesController.createNewSnapshot(unique);
             }
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        TedPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public static void openWebURL(String urlString)

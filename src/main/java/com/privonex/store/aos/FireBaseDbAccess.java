@@ -170,6 +170,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                 if(dataSnapshot.exists())
                 {
                     strVersion = dataSnapshot.getValue().toString();
+                    AppActivity.playStoreVersion = strVersion;
                     Log.d(TAG, "FireBaseDbAccess onDataChange"+strVersion);
                     AppActivity.Instance().runOnGLThread(new Runnable()
                     {
@@ -286,7 +287,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
     }
 
 
-    private static native void onSnapshotBackData(boolean bFound,String strValue);
+    static native void onSnapshotBackData(boolean bFound,String strValue);
     public static void fireBaseLoad(String strCheckID)
     {
         strUIDTemp = strCheckID;
@@ -731,7 +732,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
     public static void setGet(String strKey, String strKeySeason)
     {
         mDatabaseReference = FirebaseDatabase.getInstance(mURL).getReference();
-        mDatabaseReference.child(keyRank).child(strKey).child(keyKey).child("Get").setValue(1);
+        mDatabaseReference.child(keyRank).child(strKeySeason).child(strKey).child("Get").setValue(1);
     }
 
 
