@@ -27,8 +27,18 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NativeCalls.ShadowAppActivity.class, NativeCalls.ShadowFireBaseDbAccess.class,
         NativeCalls.ShadowGoogleInApp.class, NativeCalls.ShadowFacebookLoginSupport.class,
-        NativeCalls.ShadowFacebookAdSupport.class, NativeCalls.ShadowAdxcorpAsset.class, NativeCalls.ShadowDrm.class})
+        NativeCalls.ShadowFacebookAdSupport.class, NativeCalls.ShadowAdxcorpAsset.class, NativeCalls.ShadowAnalytics.class,
+        NativeCalls.ShadowDrm.class})
 public abstract class AppTestCase {
+    static {
+        // Android's runtime has a default handler for uncaught exceptions, which Crashlytics hands
+        // them on to; without one, Crashlytics ends the process (here: the test JVM).
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            System.err.println("Uncaught exception in " + thread);
+            e.printStackTrace();
+        });
+    }
+
     protected Application app;
     protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
@@ -49,6 +59,17 @@ public abstract class AppTestCase {
     @After
     public void stopApp() {
         NativeCalls.calls.clear();
+    }
+
+    /**
+     * Waits for answers that come from other threads (the Graph API fails at once: there is no
+     * network here), running what they post to the main looper, delayed posts included.
+     */
+    protected static void untilCalled(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && NativeCalls.calls.size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        }
     }
 
     /** Runs what is posted to the main looper (the UI thread, and the GL thread's stand-in). */

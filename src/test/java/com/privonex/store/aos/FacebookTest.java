@@ -33,14 +33,6 @@ public class FacebookTest extends AppTestCase {
                 Collections.singletonList("public_profile"), null, null, null, new Date(Long.MAX_VALUE / 2), null, null));
     }
 
-    /** Waits for the Graph API's answer (it fails at once: there is no network here). */
-    private static void untilCalled(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && NativeCalls.calls.size() < count; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-    }
-
     /** Plays Facebook's screen: backs out of the request it was started for (a dialog echoes its call). */
     private void cancel(int requestCode, boolean dialog) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

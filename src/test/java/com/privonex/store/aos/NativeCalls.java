@@ -1,6 +1,9 @@
 package com.privonex.store.aos;
 
 import android.media.MediaDrm;
+import android.os.Bundle;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -13,7 +16,7 @@ import java.util.UUID;
 
 /**
  * Stands for the game's native side: each native method the Java layer calls is recorded as
- * "Name(arg, ...)". Also the DRM device, which Robolectric does not have.
+ * "Name(arg, ...)". Also the analytics service, and the DRM device, which Robolectric does not have.
  */
 public final class NativeCalls {
     public static final List<String> calls = new ArrayList<>();
@@ -85,6 +88,16 @@ public final class NativeCalls {
         @Implementation protected static void AdxcorpAdInterstitalSuccess() { record("AdxcorpAdInterstitalSuccess"); }
         @Implementation protected static void AdxcorpAdOnRewardedVideoClosed() { record("AdxcorpAdOnRewardedVideoClosed"); }
         @Implementation protected static void AdxcorpAdOnRewardedVideoCompleted() { record("AdxcorpAdOnRewardedVideoCompleted"); }
+    }
+
+    /** Firebase Analytics, a service: what it is sent is recorded. */
+    @Implements(FirebaseAnalytics.class)
+    public static class ShadowAnalytics {
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            record("firebase " + name, params.getString(FirebaseAnalytics.Param.ITEM_ID),
+                    params.getString(FirebaseAnalytics.Param.CURRENCY), params.getDouble(FirebaseAnalytics.Param.PRICE));
+        }
     }
 
     /** The device's DRM: its id is the host's part. */
