@@ -13,13 +13,9 @@ public class ADXConfiguration {
         this.gdprType = gdprType;
     }
 
-    public String getAppId() {
-        return appId;
-    }
-
     public static class Builder {
         private String appId;
-        private GdprType gdprType = GdprType.POPUP_LOCATION;
+        private GdprType gdprType;
 
         public Builder setAppId(String appId) {
             this.appId = appId;

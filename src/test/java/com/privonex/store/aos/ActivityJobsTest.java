@@ -74,13 +74,18 @@ public class ActivityJobsTest extends AppTestCase {
     }
 
     @Test
-    public void urlsMailAndSmsStartTheirActivities() {
+    public void urlsShareMailAndSmsStartTheirActivities() {
         AppActivity.openWebURL("");
         assertNull(shadowOf(activity).getNextStartedActivity());
         AppActivity.openWebURL("https://example.com/notice");
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://example.com/notice", web.getDataString());
+
+        AppActivity.callShare();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
 
         AppActivity.callMail("Report", "It crashed");
         Intent mail = shadowOf(activity).getNextStartedActivity();

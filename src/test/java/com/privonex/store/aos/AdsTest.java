@@ -50,6 +50,7 @@ public class AdsTest extends AppTestCase {
         untilCalled(1);
         assertNotNull(FacebookAdSupport.rewardedVideoAd);
         assertFalse(FacebookAdSupport.facebookAd_IsLoaded());
+        assertTrue(FacebookAdSupport.facebookAd_IsAvailable());
         // the SDK's answer reaches the game: its ad code (a DEX) can't load on the JVM, so an error
         assertTrue(NativeCalls.calls.get(0).startsWith("facebookAdOnError(Can't load Audience Network Dex"));
     }
