@@ -11,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.provider.FirebaseInitProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,11 +53,6 @@ public abstract class AppTestCase {
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         idle();
-    }
-
-    @After
-    public void stopApp() {
-        NativeCalls.calls.clear();
     }
 
     /**
