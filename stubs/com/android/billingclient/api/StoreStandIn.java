@@ -86,22 +86,25 @@ public final class StoreStandIn {
     }
 
     static synchronized boolean consume(String purchaseToken) throws JSONException {
-        for (JSONObject order : owned) {
-            if (order.getString("purchaseToken").equals(purchaseToken)) {
-                return owned.remove(order);
-            }
-        }
-        return false;
+        return owned.remove(ownedOrder(purchaseToken));
     }
 
     static synchronized boolean acknowledge(String purchaseToken) throws JSONException {
+        JSONObject order = ownedOrder(purchaseToken);
+        if (order == null) {
+            return false;
+        }
+        order.put("acknowledged", true);
+        return true;
+    }
+
+    private static JSONObject ownedOrder(String purchaseToken) throws JSONException {
         for (JSONObject order : owned) {
             if (order.getString("purchaseToken").equals(purchaseToken)) {
-                order.put("acknowledged", true);
-                return true;
+                return order;
             }
         }
-        return false;
+        return null;
     }
 
     private static JSONObject order(String sku) throws JSONException {
