@@ -32,14 +32,8 @@ public class DataSnapshot {
 
     @SuppressWarnings("unchecked")
     public <T> T getValue(Class<T> valueType) {
-        if (value instanceof Number) {
-            Number n = (Number) value;
-            if (valueType == int.class || valueType == Integer.class) return (T) Integer.valueOf(n.intValue());
-            if (valueType == long.class || valueType == Long.class) return (T) Long.valueOf(n.longValue());
-            if (valueType == double.class || valueType == Double.class) return (T) Double.valueOf(n.doubleValue());
-        }
-        if (valueType == String.class && value != null && !(value instanceof Map)) {
-            return (T) value.toString();
+        if (value instanceof Number && (valueType == int.class || valueType == Integer.class)) {
+            return (T) Integer.valueOf(((Number) value).intValue());
         }
         return (T) value;
     }
