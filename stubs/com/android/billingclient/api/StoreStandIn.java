@@ -86,7 +86,10 @@ public final class StoreStandIn {
     }
 
     static synchronized boolean consume(String purchaseToken) throws JSONException {
-        return owned.remove(ownedOrder(purchaseToken));
+        JSONObject order = ownedOrder(purchaseToken);
+        // Only one-time (in-app) products are consumable; a subscription stays owned.
+        return order != null && BillingClient.SkuType.INAPP.equals(productTypes.get(order.getString("productId")))
+                && owned.remove(order);
     }
 
     static synchronized boolean acknowledge(String purchaseToken) throws JSONException {

@@ -97,5 +97,10 @@ public class BillingTest extends AppTestCase {
         idle();
         assertEquals(1, NativeCalls.calls.size());
         assertTrue(NativeCalls.calls.get(0).startsWith("ResponseInAppResult(true, vip, {"));
+
+        NativeCalls.calls.clear();
+        GoogleInApp.initInAppBillingService();
+        idle();
+        assertTrue(NativeCalls.calls.contains("ResponseInAppSubs(vip)"));
     }
 }
