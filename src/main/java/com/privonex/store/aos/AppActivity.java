@@ -244,7 +244,14 @@ public class AppActivity extends Cocos2dxActivity
         {
             Log.d(TAG, "updateUI null");
 
-            SuccessGoogleLogin(false, "", "");
+            runOnGLThread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    SuccessGoogleLogin(false, "", "");
+                }
+            });
             return;
         }
 
@@ -252,7 +259,16 @@ public class AppActivity extends Cocos2dxActivity
         Log.d(TAG, "updateUI:" + mAccount.getId());
         Log.d(TAG, "updateUI:" + mAccount.getDisplayName());
 
-        SuccessGoogleLogin(true, mAccount.getId(), mAccount.getDisplayName());
+        final String id = mAccount.getId();
+        final String name = mAccount.getDisplayName();
+        runOnGLThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                SuccessGoogleLogin(true, id, name);
+            }
+        });
 
         String SnapshotName = "Store Tycoon";
         savedGamesController.showSavedGamesUI(SnapshotName, mAccount, true, true, 5);
@@ -406,6 +422,7 @@ public class AppActivity extends Cocos2dxActivity
                 byte[] wideVineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
                 devIDShort = Base64.encodeToString(wideVineId, 0);
                 devIDShort = devIDShort.trim();
+                wvDrm.close();
             } catch (UnsupportedSchemeException e)
             {
                 e.printStackTrace();
@@ -598,6 +615,7 @@ public class AppActivity extends Cocos2dxActivity
         } catch (Exception e)
         {
             e.printStackTrace();
+            emailIntent.setPackage(null);
             emailIntent.setType("text/html");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@studio.example"});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, to);
@@ -622,6 +640,7 @@ public class AppActivity extends Cocos2dxActivity
         } catch (Exception e)
         {
             e.printStackTrace();
+            emailIntent.setPackage(null);
             emailIntent.setType("text/html");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@studio.example"});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, to);

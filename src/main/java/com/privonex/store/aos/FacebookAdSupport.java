@@ -118,11 +118,11 @@ public class FacebookAdSupport {
     }
 
     /**
-     * Any ad not invalidated is shown. Otherwise this only starts a load, and the caller must call
-     * it again once facebookAdOnLoaded arrives.
+     * A loaded ad that is not invalidated is shown. Otherwise this only starts a load, and the caller
+     * must call it again once facebookAdOnLoaded arrives.
      */
     public static void facebookAd_Show() {
-        if(rewardedVideoAd != null && !rewardedVideoAd.isAdInvalidated())
+        if(rewardedVideoAd != null && rewardedVideoAd.isAdLoaded() && !rewardedVideoAd.isAdInvalidated())
             adshow();
         else
             adLoad();

@@ -226,8 +226,8 @@ public class FacebookLoginSupport {
     
     /**
      * Requires FBaccessToken to be set; it is used for the request and read again when reporting.
-     * The callback always reports status 1 with whatever fields were read, and s_user_id stays
-     * empty if none were.
+     * The callback reports status 1 with whatever fields were read, or status 0 when no user id
+     * was read.
      */
     public static void GetMyProfile(){
     	Log.d(TAG, "GetMyProfile");
@@ -291,6 +291,10 @@ public class FacebookLoginSupport {
             			AppActivity.Instance().runOnGLThread(new Runnable() {
         					@Override
         	                public void run () {
+        						if(s_user_id.equals("")){
+        							LoginResult(0, "", "", "");
+        							return;
+        						}
         						LoginResult(1, 
         										s_user_id, 
         										s_user_nickname, 
@@ -331,12 +335,12 @@ public class FacebookLoginSupport {
 			}).executeAsync();
         	
         	// This is queued right after the DELETE starts, without waiting for it, so
-        	// FBaccessToken may still be the token being revoked.
+        	// FBaccessToken may still be the token being revoked; the game is told it is logged out.
         	AppActivity.Instance().runOnGLThread(new Runnable() {
         		@Override
                 public void run () {
         			FBaccessToken = AccessToken.getCurrentAccessToken();
-                    LoginManualSuccess();
+                    LoginResult(0, "", "", "");
                 }
         	});
 		}

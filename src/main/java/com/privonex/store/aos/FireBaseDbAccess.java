@@ -115,7 +115,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                 } else {
                     NetworkInfo ni = manager.getActiveNetworkInfo();
                     if (ni != null) {
-                        ni.isConnectedOrConnecting();
+                        return ni.isConnectedOrConnecting();
                     }
                 }
             }
@@ -300,13 +300,14 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                 if(dataSnapshot.exists())
                 {
                     strMAPTemp = dataSnapshot.getValue().toString();
+                    final String strMapData = strMAPTemp;
                     Log.d(TAG, "FireBaseDbAccess onDataChange data"+strMAPTemp);
                     AppActivity.Instance().runOnGLThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            onSnapshotBackData(true,strMAPTemp);
+                            onSnapshotBackData(true,strMapData);
                         }
                     });
                 }
@@ -360,7 +361,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                     Log.d(TAG, "FireBaseDbAccess onDataChange");
                     //수정 보상 설정
 
-                    FirebaseDatabase.getInstance().getReference(keyUserInfo).child(strUIDTemp).child("LoginRuby").setValue("GET");
+                    FirebaseDatabase.getInstance().getReference(keyUserInfo).child(strCheckID).child("LoginRuby").setValue("GET");
 
                     AppActivity.Instance().runOnGLThread(new Runnable()
                     {
@@ -403,6 +404,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
 
     public static void RunLoadMapData()
     {
+        final String strName = strNameTemp;
         mDatabaseReference = FirebaseDatabase.getInstance(mURL).getReference(keyUserInfo).child(strUIDTemp).child(strNameTemp);
         Log.d(TAG, "FireBaseDbAccess RunLoadMapData ");
 
@@ -413,12 +415,13 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                 if(dataSnapshot.exists())
                 {
                     strMAPTemp = dataSnapshot.getValue().toString();
+                    final String strMapData = strMAPTemp;
                     AppActivity.Instance().runOnGLThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            DataDownLoading(1, strNameTemp, strMAPTemp);
+                            DataDownLoading(1, strName, strMapData);
                         }
                     });
                 }
@@ -470,13 +473,14 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                 if(dataSnapshot.exists())
                 {
                     strMAPTemp = dataSnapshot.getValue().toString();
+                    final String strMapData = strMAPTemp;
 
                     AppActivity.Instance().runOnGLThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            TargetDataDownLoading(1, strUIDTemp,strNameTemp, strMAPTemp);
+                            TargetDataDownLoading(1, strTargetID, strData, strMapData);
                         }
                     });
 
@@ -535,6 +539,9 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
         mDatabaseReference.child(strUIDTemp).child(keyInfo).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                        // each answer starts from the defaults: other requests share these fields
+                        strNameTemp = "";
+                        nLevelTemp = 1;
                         if(dataSnapshot.exists())
                         {
                             if(dataSnapshot.child(keyLevel).exists())
@@ -543,12 +550,14 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                             if(dataSnapshot.child(keyName).exists())
                                 strNameTemp = dataSnapshot.child(keyName).getValue().toString();
                             Log.d(TAG, "FireBaseDbAccess getFriendInfo "+strNameTemp+" "+nLevelTemp);
+                            final String strName = strNameTemp;
+                            final int nLevel = nLevelTemp;
                             AppActivity.Instance().runOnGLThread(new Runnable()
                             {
                                 @Override
                                 public void run()
                                 {
-                                    setFriendInfo(strUIDTemp,strNameTemp,nLevelTemp);
+                                    setFriendInfo(strTargetID,strName,nLevel);
                                 }
                             });
                         }
@@ -559,7 +568,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                                 @Override
                                 public void run()
                                 {
-                                    setFriendInfo("","",nLevelTemp);
+                                    setFriendInfo("","",1);
                                 }
                             });
                         }
@@ -574,7 +583,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                             @Override
                             public void run()
                             {
-                                setFriendInfo("","",nLevelTemp);
+                                setFriendInfo("","",1);
                             }
                         });
                     }
@@ -602,18 +611,32 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                     if(dataSnapshot.child("Get").exists())
                     {
                         for(DataSnapshot ds : dataSnapshot.child("Get").getChildren()){
-                            String strGet = ds.getKey();
+                            final String strGet = ds.getKey();
                             Log.d(TAG, "Get uid : " + strGet);
-                            SetFriendGetRuby(strGet,1);
+                            AppActivity.Instance().runOnGLThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    SetFriendGetRuby(strGet,1);
+                                }
+                            });
                         }
                     }
                     if(dataSnapshot.child("Send").exists())
                     {
                         for(DataSnapshot ds : dataSnapshot.child("Send").getChildren()){
-                            String strSend = ds.getKey();
+                            final String strSend = ds.getKey();
                             Log.d(TAG, "Send uid : " + strSend);
-                            int nRuby = ds.getValue(int.class);
-                            SetFriendSendRuby(strSend,nRuby,1);
+                            final int nRuby = ds.getValue(int.class);
+                            AppActivity.Instance().runOnGLThread(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    SetFriendSendRuby(strSend,nRuby,1);
+                                }
+                            });
                         }
                     }
                 }
@@ -656,7 +679,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
             @Override
             public void run()
             {
-                mDatabaseReference.child("userID").child("GuestID").child(RemoveChild).removeValue();
+                mDatabaseReference.child("userID").child("GuestID").child(strName).removeValue();
             }
         });
     }
@@ -702,10 +725,28 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
                         nGet = data.child("Get").getValue(int.class);
 
                     //uid,닉네임,달성거리,받을 루비
-                    AddRanker(keySeason, strKey,strName,nAchieve,nGet);
+                    final String strRankerKey = strKey;
+                    final String strRankerName = strName;
+                    final int nRankerPoint = nAchieve;
+                    final int nRankerGet = nGet;
+                    AppActivity.Instance().runOnGLThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            AddRanker(strKeyValue, strRankerKey, strRankerName, nRankerPoint, nRankerGet);
+                        }
+                    });
                 }
 
-                EndRanker();
+                AppActivity.Instance().runOnGLThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        EndRanker();
+                    }
+                });
                 //초기화
                 keySeason = "";
 
@@ -713,7 +754,14 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 Log.w(TAG, "loadPost:onCancelled", databaseError.toException());
-                EndRanker();
+                AppActivity.Instance().runOnGLThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        EndRanker();
+                    }
+                });
                 keySeason = "";
             }
         });

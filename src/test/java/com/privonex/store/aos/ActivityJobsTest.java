@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
@@ -93,6 +94,18 @@ public class ActivityJobsTest extends AppTestCase {
         assertArrayEquals(new String[]{"support@studio.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Report", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("It crashed", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // without the mail app the intent names, the chooser offers any other
+        shadowOf(app).checkActivities(true);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), new ResolveInfo());
+        AppActivity.callMail("Report", "It crashed");
+        AppActivity.callSupportMail("Help", "Stuck");
+        for (String subject : new String[]{"Help", "Report"}) {
+            Intent chosen = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(subject, chosen.getStringExtra(Intent.EXTRA_SUBJECT));
+            assertNull(chosen.getPackage());
+        }
+        shadowOf(app).checkActivities(false);
 
         AppActivity.callSms("join me");
         Intent sms = shadowOf(activity).getNextStartedActivity();

@@ -53,5 +53,10 @@ public class AdsTest extends AppTestCase {
         assertTrue(FacebookAdSupport.facebookAd_IsAvailable());
         // the SDK's answer reaches the game: its ad code (a DEX) can't load on the JVM, so an error
         assertTrue(NativeCalls.calls.get(0).startsWith("facebookAdOnError(Can't load Audience Network Dex"));
+
+        // an ad that never loaded is not shown: showing again loads it again
+        FacebookAdSupport.facebookAd_Show();
+        untilCalled(2);
+        assertTrue(NativeCalls.calls.get(1).startsWith("facebookAdOnError(Can't load Audience Network Dex"));
     }
 }

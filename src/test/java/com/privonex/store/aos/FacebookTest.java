@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.facebook.AccessToken;
+import com.facebook.Profile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +27,7 @@ public class FacebookTest extends AppTestCase {
     @After
     public void loggedOut() {
         AccessToken.setCurrentAccessToken(null);
+        Profile.setCurrentProfile(null);
     }
 
     private static void cachedToken() {
@@ -55,10 +57,16 @@ public class FacebookTest extends AppTestCase {
         idle();
         assertEquals(Arrays.asList("LoginResult(0, , , )"), NativeCalls.calls);
 
+        // the profile can't be fetched here (no network): only the SDK's cached profile answers
         cachedToken();
         FacebookLoginSupport.Login(false);
         untilCalled(2);
-        assertEquals("LoginResult(1, , , token-1)", NativeCalls.calls.get(1));
+        assertEquals("LoginResult(0, , , )", NativeCalls.calls.get(1));
+
+        Profile.setCurrentProfile(new Profile("fb-user-1", null, null, null, "Kim", null));
+        FacebookLoginSupport.Login(false);
+        untilCalled(3);
+        assertEquals("LoginResult(1, fb-user-1, Kim, token-1)", NativeCalls.calls.get(2));
     }
 
     @Test
@@ -68,7 +76,7 @@ public class FacebookTest extends AppTestCase {
         cachedToken();
         FacebookLoginSupport.LogoutFacebook();
         idle();
-        assertEquals(Arrays.asList("LoginManualSuccess()"), NativeCalls.calls);
+        assertEquals(Arrays.asList("LoginResult(0, , , )"), NativeCalls.calls);
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 
 public class GoogleSignInTest extends AppTestCase {
@@ -71,6 +72,7 @@ public class GoogleSignInTest extends AppTestCase {
         AppActivity.GoogleLogin();
         idle();
         shadowOf(activity).receiveResult(startedForResult(AppActivity.RC_SIGN_IN).intent, Activity.RESULT_CANCELED, null);
+        assertEquals("the answer waits for the game's thread", Collections.emptyList(), NativeCalls.calls);
         idle();
         assertEquals(Arrays.asList("SuccessGoogleLogin(false, , )"), NativeCalls.calls);
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());

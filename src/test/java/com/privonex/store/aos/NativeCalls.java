@@ -105,5 +105,6 @@ public final class NativeCalls {
     public static class ShadowDrm {
         @Implementation protected void __constructor__(UUID uuid) { }
         @Implementation protected byte[] getPropertyByteArray(String name) { return DEVICE_ID.clone(); }
+        @Implementation protected void close() { }
     }
 }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class ServerTest extends AppTestCase {
@@ -64,18 +65,26 @@ public class ServerTest extends AppTestCase {
                         "DataDownLoading(0, , )", "TargetDataDownLoading(1, map-user, shop-1, {\"shelves\":3})",
                         "TargetDataDownLoading(0, , , )"),
                 called(() -> FireBaseDbAccess.setSaveMapData("map-user", "shop-1", "{\"shelves\":3}"),
-                        () -> FireBaseDbAccess.getLoadMapData("map-user", "shop-1"),
-                        () -> FireBaseDbAccess.getLoadMapData("map-user", "shop-2"),
-                        () -> FireBaseDbAccess.getTargetLoadMapData("map-user", "shop-1"),
-                        () -> FireBaseDbAccess.getTargetLoadMapData("nobody", "shop-1")));
+                        () -> {
+                            FireBaseDbAccess.getLoadMapData("map-user", "shop-1");
+                            FireBaseDbAccess.getLoadMapData("map-user", "shop-2");
+                        },
+                        () -> {
+                            FireBaseDbAccess.getTargetLoadMapData("map-user", "shop-1");
+                            FireBaseDbAccess.getTargetLoadMapData("nobody", "shop-1");
+                        }));
     }
 
     @Test
     public void saveLoadsBackAndCheckTellsWhoHasData() {
-        assertEquals(Arrays.asList("onSnapshotBackData(true, level=4)", "onSnapshotBackData(false, )",
-                        "onFireBaseCheck(true)", "onFireBaseCheck(false)"),
+        assertEquals(Arrays.asList("onSnapshotBackData(true, level=4)", "onSnapshotBackData(true, level=9)",
+                        "onSnapshotBackData(false, )", "onFireBaseCheck(true)", "onFireBaseCheck(false)"),
                 called(() -> FireBaseDbAccess.fireBaseSave("save-user", "level=4"),
-                        () -> FireBaseDbAccess.fireBaseLoad("save-user"),
+                        () -> FireBaseDbAccess.fireBaseSave("save-user-2", "level=9"),
+                        () -> {
+                            FireBaseDbAccess.fireBaseLoad("save-user");
+                            FireBaseDbAccess.fireBaseLoad("save-user-2");
+                        },
                         () -> FireBaseDbAccess.fireBaseLoad("nobody"),
                         () -> FireBaseDbAccess.fireBaseCheck("save-user"),
                         () -> FireBaseDbAccess.fireBaseCheck("nobody")));
@@ -95,8 +104,11 @@ public class ServerTest extends AppTestCase {
 
     @Test
     public void facebookConnectBonusIsGivenOnce() {
-        assertEquals(Arrays.asList("FaceBookConnectBonus()"),
-                called(() -> FireBaseDbAccess.isGetFaceBookConnectBonus("bonus-user"),
+        assertEquals(Arrays.asList("FaceBookConnectBonus()", "FaceBookConnectBonus()"),
+                called(() -> {
+                            FireBaseDbAccess.isGetFaceBookConnectBonus("bonus-user");
+                            FireBaseDbAccess.isGetFaceBookConnectBonus("other-user");
+                        },
                         () -> FireBaseDbAccess.isGetFaceBookConnectBonus("bonus-user")));
     }
 
@@ -106,8 +118,10 @@ public class ServerTest extends AppTestCase {
         serverHas("userInfo/friend-1/Info/Level", 7);
         assertEquals(Arrays.asList("setFriendInfo(friend-1, Kim, 7)", "setFriendInfo(, , 1)",
                         "SetFriendSendRuby(friend-1, 5, 1)", "SetFriendGetRuby(me-1, 1)"),
-                called(() -> FireBaseDbAccess.getFriendInfo("friend-1"),
-                        () -> FireBaseDbAccess.getFriendInfo("nobody"),
+                called(() -> {
+                            FireBaseDbAccess.getFriendInfo("friend-1");
+                            FireBaseDbAccess.getFriendInfo("nobody");
+                        },
                         () -> FireBaseDbAccess.sendRuby("me-1", "friend-1", 5),
                         () -> FireBaseDbAccess.getMyInfo("me-1"),
                         () -> FireBaseDbAccess.getMyInfo("friend-1"),
@@ -132,11 +146,36 @@ public class ServerTest extends AppTestCase {
         List<String> calls = called(() -> {
             FireBaseDbAccess.getRankList("season-1");
             FireBaseDbAccess.getRankList("season-1");
+            FireBaseDbAccess.getRankList("season-2");
         });
         assertEquals("WaitRanker()", calls.get(0));
-        assertEquals(102, calls.size());
+        assertEquals(103, calls.size());
         assertEquals("AddRanker(season-1, key2, name2, 20, 0)", calls.get(1));
         assertEquals("AddRanker(season-1, key101, name101, 1010, 1)", calls.get(100));
-        assertEquals("EndRanker()", calls.get(101));
+        assertEquals(Arrays.asList("EndRanker()", "EndRanker()"), calls.subList(101, 103));
+    }
+
+    @Test
+    public void rubyAndRankAnswersWaitForTheGameThread() {
+        FireBaseDbAccess.sendRuby("me-2", "friend-2", 3);
+        idle();
+        NativeCalls.calls.clear();
+        FireBaseDbAccess.getMyInfo("me-2");
+        FireBaseDbAccess.getRankList("season-3");
+        // the server answers in order: by this answer the two before it have been handled
+        final List<String> told = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference("version").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                told.addAll(NativeCalls.calls);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        assertEquals(Collections.emptyList(), told);
+        assertEquals(Arrays.asList("SetFriendSendRuby(friend-2, 3, 1)", "EndRanker()"), NativeCalls.calls);
     }
 }
