@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class ServerTest extends AppTestCase {
     /** The server's side, as its console would write it. */
@@ -25,18 +26,23 @@ public class ServerTest extends AppTestCase {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
     }
 
-    private static Object serverValue(String path) {
-        final Object[] value = new Object[1];
+    /** Asks the server for path; its answer comes in order, after the answers asked for before it. */
+    private static void whenServerAnswers(String path, Consumer<DataSnapshot> answer) {
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
+                answer.accept(snapshot);
             }
 
             @Override
             public void onCancelled(DatabaseError error) {
             }
         });
+    }
+
+    private static Object serverValue(String path) {
+        final Object[] value = new Object[1];
+        whenServerAnswers(path, snapshot -> value[0] = snapshot.getValue());
         idle();
         return value[0];
     }
@@ -162,18 +168,9 @@ public class ServerTest extends AppTestCase {
         NativeCalls.calls.clear();
         FireBaseDbAccess.getMyInfo("me-2");
         FireBaseDbAccess.getRankList("season-3");
-        // the server answers in order: by this answer the two before it have been handled
+        // by this answer the two asked for before it have been handled
         final List<String> told = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("version").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                told.addAll(NativeCalls.calls);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
+        whenServerAnswers("version", snapshot -> told.addAll(NativeCalls.calls));
         idle();
         assertEquals(Collections.emptyList(), told);
         assertEquals(Arrays.asList("SetFriendSendRuby(friend-2, 3, 1)", "EndRanker()"), NativeCalls.calls);
