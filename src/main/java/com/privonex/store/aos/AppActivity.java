@@ -318,11 +318,11 @@ public class AppActivity extends Cocos2dxActivity
             for (Signature signature : info.signatures)
             {
                 MessageDigest md;
-                // "SHA" selects SHA-1. Base64 flag 0 ends the logged key with a line break, and
+                // "SHA" selects SHA-1. Base64.DEFAULT ends the logged key with a line break, and
                 // lookup failures are swallowed.
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String key1 = new String(Base64.encode(md.digest(), 0));
+                String key1 = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.d(TAG, "KeyHash1 - " + key1);
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e)
@@ -417,10 +417,9 @@ public class AppActivity extends Cocos2dxActivity
             try
             {
                 wvDrm = new MediaDrm(WIDEVINE_UUID);
-                // Flag 0 is Base64.DEFAULT, which ends the output with a line break, so trim
-                // removes it.
+                // Base64.DEFAULT ends the output with a line break, so trim removes it.
                 byte[] wideVineId = wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
-                devIDShort = Base64.encodeToString(wideVineId, 0);
+                devIDShort = Base64.encodeToString(wideVineId, Base64.DEFAULT);
                 devIDShort = devIDShort.trim();
                 wvDrm.close();
             } catch (UnsupportedSchemeException e)
@@ -543,7 +542,7 @@ public class AppActivity extends Cocos2dxActivity
                 updateUI(null);
             }
         }
-        else if (requestCode == 9009 && data != null)
+        else if (requestCode == SavedGamesController.RC_SAVED_GAMES && data != null)
         {
             Log.d(TAG, "SavedGamesController.RC_SAVED_GAMES");
             if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA"))
@@ -695,19 +694,19 @@ public class AppActivity extends Cocos2dxActivity
 
         AlarmManager am = (AlarmManager) s_instance.getSystemService(ALARM_SERVICE);
 
-        int mm = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
 
         // setExact needs API 19 and setExactAndAllowWhileIdle needs API 23. Each branch uses the
         // most exact call the device supports, and the last one also fires in Doze.
-        if (mm < 19)
+        if (sdkVersion < Build.VERSION_CODES.KITKAT)
         {
-            am.set(0, calendar.getTimeInMillis(), sender);
-        } else if (19 <= mm && mm < 23)
+            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+        } else if (Build.VERSION_CODES.KITKAT <= sdkVersion && sdkVersion < Build.VERSION_CODES.M)
         {
-            am.setExact(0, calendar.getTimeInMillis(), sender);
-        } else if (23 <= mm)
+            am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
+        } else if (Build.VERSION_CODES.M <= sdkVersion)
         {
-            am.setExactAndAllowWhileIdle(0, calendar.getTimeInMillis(), sender);
+            am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }
     }
 

@@ -103,10 +103,10 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
     //네트워크 연결 상태 반환
     public static  boolean isNetworkConnected()
     {
-        if(Build.VERSION.SDK_INT < 29) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             ConnectivityManager manager = (ConnectivityManager) AppActivity.Instance().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (manager != null) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     final NetworkInfo ni = manager.getActiveNetworkInfo();
 
                     if (ni != null) {
