@@ -223,8 +223,7 @@ public class AppActivity extends Cocos2dxActivity
                 {
                     Log.d(TAG, "signInWithCredential:success");
 
-                    String SnapshotName = "Store_Tycoon";
-                    savedGamesController.showSavedGamesUI(SnapshotName, acct, true, true, 5);
+                    savedGamesController.showSavedGamesUI("Store_Tycoon", acct, true, true, 5);
                 } else
                 {
                     Log.d(TAG, "signInWithCredential:failed");
@@ -270,8 +269,7 @@ public class AppActivity extends Cocos2dxActivity
             }
         });
 
-        String SnapshotName = "Store Tycoon";
-        savedGamesController.showSavedGamesUI(SnapshotName, mAccount, true, true, 5);
+        savedGamesController.showSavedGamesUI("Store Tycoon", mAccount, true, true, 5);
     }
 
     public static void TracePurchase(String itemCode, int Price)
@@ -317,10 +315,9 @@ public class AppActivity extends Cocos2dxActivity
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures)
             {
-                MessageDigest md;
                 // "SHA" selects SHA-1. Base64.DEFAULT ends the logged key with a line break, and
                 // lookup failures are swallowed.
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 String key1 = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.d(TAG, "KeyHash1 - " + key1);
