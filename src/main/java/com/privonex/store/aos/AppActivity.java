@@ -354,20 +354,20 @@ public class AppActivity extends Cocos2dxActivity
 
     public static void GetVersion()
     {
-        String VERSION_CODE = "";
+        String versionName = "";
         try
         {
-            VERSION_CODE = Instance().getPackageManager().getPackageInfo(Instance().getPackageName(), 0).versionName;
+            versionName = Instance().getPackageManager().getPackageInfo(Instance().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e)
         {
             e.printStackTrace();
         }
         String DEVICE_UID = getDevicesUUID(Instance());
 
-        Log.d(TAG, "GetVersion : versionName => " + VERSION_CODE);
+        Log.d(TAG, "GetVersion : versionName => " + versionName);
         Log.d(TAG, "GetVersion : getDevicesUUID => " + DEVICE_UID);
 
-        SetVersion(VERSION_CODE, DEVICE_UID);
+        SetVersion(versionName, DEVICE_UID);
 
         // After reporting the version and device id, this also starts Google sign-in.
         s_instance.runOnGLThread(new Runnable()

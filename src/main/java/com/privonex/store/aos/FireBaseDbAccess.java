@@ -523,7 +523,7 @@ public class FireBaseDbAccess extends ConnectivityManager.NetworkCallback
         Log.d(TAG, "FireBaseDbAccess setSaveCashData");
     }
 
-    private static native void setFriendInfo(String strFriendID, String strName, int strLevel);
+    private static native void setFriendInfo(String strFriendID, String strName, int nLevel);
 
     public static void getFriendInfo(String strTargetID)
     {
